@@ -36,11 +36,11 @@ public class Main extends Activity {
 	AdView adView;
 	InterstitialAd interstitial;
 	PowerManager pm;
-	PowerManager.WakeLock wl;
-	boolean lightFlag = true;
+	static PowerManager.WakeLock wl;
+	static boolean lightFlag = true;
 	CameraManager camManager = null;
 	String cameraId = null;
-	private Timer mainTimer;
+	static Timer mainTimer;
 	ImageView image_button;
 	ImageView icon_review;
 	SeekBar seek_on;

@@ -1,0 +1,10 @@
+// Stand-in for Google AdMob, which no registry here serves: no network, no ads shown.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Google Play Core, which no registry here serves: it answers as a phone without the store.
+package com.google.android.play.core.review;
+
+public abstract class ReviewInfo {
+}

@@ -281,6 +281,7 @@ public class Main extends Activity {
 				mainTimer.cancel();
 				mainTimer = null;
 			}
+			camManager.setTorchMode(cameraId, false);
 		} catch (Exception e) {
 		}
 		try {

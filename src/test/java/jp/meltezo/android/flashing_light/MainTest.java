@@ -1,9 +1,9 @@
 package jp.meltezo.android.flashing_light;
 
+import static android.os.Looper.getMainLooper;
 import static jp.meltezo.android.flashing_light.Start.addTorch;
 import static jp.meltezo.android.flashing_light.Start.launch;
 import static jp.meltezo.android.flashing_light.Start.runFor;
-import static android.os.Looper.getMainLooper;
 import static jp.meltezo.android.flashing_light.Start.torch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

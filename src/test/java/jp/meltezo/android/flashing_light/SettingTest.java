@@ -92,7 +92,6 @@ public class SettingTest {
         slide(main, R.id.seek_on, 4);
         Activity setting = setting();
         slide(setting, R.id.seek_off, 2);
-
         setting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(setting.isFinishing() && main.isFinishing());

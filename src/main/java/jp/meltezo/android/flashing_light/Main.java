@@ -107,7 +107,7 @@ public class Main extends Activity {
 		adView = new AdView(this);
 		adView.setAdUnitId(Constants.ad_mob_banner);
 		adView.setAdSize(AdSize.BANNER);
-		final LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayoutAd);
+		final LinearLayout layout = findViewById(R.id.linearLayoutAd);
 		layout.addView(adView);
 		adView.loadAd(new AdRequest.Builder().build());
 		
@@ -120,10 +120,10 @@ public class Main extends Activity {
 		layout.removeView(findViewById(R.id.myCell3));
 		layout.removeView(findViewById(R.id.myCell4));
 
-		seek_on = (SeekBar)findViewById(R.id.seek_on);
-		seek_off = (SeekBar)findViewById(R.id.seek_off);
-		text_on = (TextView)findViewById(R.id.text_on);
-		text_off = (TextView)findViewById(R.id.text_off);
+		seek_on = findViewById(R.id.seek_on);
+		seek_off = findViewById(R.id.seek_off);
+		text_on = findViewById(R.id.text_on);
+		text_off = findViewById(R.id.text_off);
 		SharedPreferences pref = getSharedPreferences("flashing", MODE_PRIVATE);
 		seek_on.setProgress(pref.getInt("on", 3));
 		seek_off.setProgress(pref.getInt("off", 12));
@@ -133,14 +133,14 @@ public class Main extends Activity {
 			text_on.setText(String.format("%1$02d", seek_on.getProgress()));
 		text_off.setText(String.format("%1$02d", seek_off.getProgress()));
 
-		image_button = (ImageView) findViewById(R.id.image_button);
+		image_button = findViewById(R.id.image_button);
 		image_button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onClick_image_button(v);
 			}
 		});
 		
-		icon_review = (ImageView) findViewById(R.id.icon_review);
+		icon_review = findViewById(R.id.icon_review);
 		icon_review.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);

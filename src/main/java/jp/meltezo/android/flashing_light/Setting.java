@@ -56,7 +56,7 @@ public class Setting extends Activity {
         adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         adView.setAdSize(AdSize.BANNER);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayoutAd);
+        LinearLayout layout = findViewById(R.id.linearLayoutAd);
         layout.addView(adView);
         adView.loadAd(new AdRequest.Builder().build());
         interstitialAdLoad();
@@ -68,10 +68,10 @@ public class Setting extends Activity {
         layout.removeView(findViewById(R.id.myCell4));
 
         //バー読み込み
-        seek_on = (SeekBar) findViewById(R.id.seek_on);
-        seek_off = (SeekBar) findViewById(R.id.seek_off);
-        text_on = (TextView) findViewById(R.id.text_on);
-        text_off = (TextView) findViewById(R.id.text_off);
+        seek_on = findViewById(R.id.seek_on);
+        seek_off = findViewById(R.id.seek_off);
+        text_on = findViewById(R.id.text_on);
+        text_off = findViewById(R.id.text_off);
         //値読み込み
         SharedPreferences prefs = getSharedPreferences("flashing", MODE_PRIVATE);
         seek_on.setProgress(prefs.getInt("on", 3));
@@ -85,8 +85,8 @@ public class Setting extends Activity {
         text_off.setText(String.format("%1$02d", seek_off.getProgress()));
 
         //アイコンクリックイベントの追加（レビュー）
-        icon_review = (ImageView) findViewById(R.id.icon_review);
-        icon_left = (ImageView) findViewById(R.id.icon_left);
+        icon_review = findViewById(R.id.icon_review);
+        icon_left = findViewById(R.id.icon_left);
         icon_review.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {

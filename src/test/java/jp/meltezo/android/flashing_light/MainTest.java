@@ -64,9 +64,9 @@ public class MainTest {
         listener.onStopTrackingTouch(seek);
     }
 
-    /** The torch's changes over ms, once what was pending before has run out. */
+    /** The torch's changes over ms, once what was pending before has run out (a flash lasts up to 1500 ms). */
     static List<String> settled(int ms) throws InterruptedException {
-        runFor(1000, change -> { });
+        runFor(2000, change -> { });
         List<String> changes = new ArrayList<>();
         runFor(ms, changes::add);
         return changes;

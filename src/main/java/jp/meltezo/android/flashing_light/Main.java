@@ -259,13 +259,11 @@ public class Main extends Activity {
 			off_sleep = seek_off.getProgress() * 50;
 			on_sleep = seek_on.getProgress() * 50;
 			if ((off_sleep > 0) && (on_sleep < 1500)) {
-				TimerTask timerTask = new MainTimerTask();
 				mainTimer = new Timer();
-				mainTimer.schedule(timerTask, 0, (on_sleep + off_sleep));
+				mainTimer.schedule(new MainTimerTask(), 0, (on_sleep + off_sleep));
 			} else {
-				TimerTask timerTask = new MainTimerTaskOn();
 				mainTimer = new Timer();
-				mainTimer.schedule(timerTask, 0, 300);
+				mainTimer.schedule(new MainTimerTaskOn(), 0, 300);
 			}
 		} catch (Exception e) {
 		}

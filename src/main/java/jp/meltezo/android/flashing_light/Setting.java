@@ -123,8 +123,7 @@ public class Setting extends Activity {
 
             //つまみを離したときに使う
             public void onStopTrackingTouch(SeekBar seekBar) {
-                SharedPreferences data = getSharedPreferences("flashing", MODE_PRIVATE);
-                SharedPreferences.Editor editor = data.edit();
+                SharedPreferences.Editor editor = getSharedPreferences("flashing", MODE_PRIVATE).edit();
                 editor.putInt("on", seek_on.getProgress());
                 editor.commit();
                 if(Main.lightFlag)light_on(false);
@@ -145,8 +144,7 @@ public class Setting extends Activity {
 
             //つまみを離したときに使う
             public void onStopTrackingTouch(SeekBar seekBar) {
-                SharedPreferences data = getSharedPreferences("flashing", MODE_PRIVATE);
-                SharedPreferences.Editor editor = data.edit();
+                SharedPreferences.Editor editor = getSharedPreferences("flashing", MODE_PRIVATE).edit();
                 editor.putInt("off", seek_off.getProgress());
                 editor.commit();
                 if(Main.lightFlag)light_on(false);
@@ -200,13 +198,11 @@ public class Setting extends Activity {
             on_sleep = prefs.getInt("on", 3) * 50;
             //点滅（onが長いor全点灯の場合は常時点灯）
             if (off_sleep > 0 && on_sleep < 1500) {
-                MainTimerTask task = new MainTimerTask();
                 Main.mainTimer = new Timer();
-                Main.mainTimer.schedule(task, 0, on_sleep + off_sleep);
+                Main.mainTimer.schedule(new MainTimerTask(), 0, on_sleep + off_sleep);
             }else{
-                MainTimerTaskOn task = new MainTimerTaskOn();
                 Main.mainTimer = new Timer();
-                Main.mainTimer.schedule(task, 0, 300);
+                Main.mainTimer.schedule(new MainTimerTaskOn(), 0, 300);
             }
         }catch(Exception e){}
     }

@@ -230,13 +230,13 @@ public class Main extends Activity {
 		}
 	}
 
-	private void light_on(Boolean off_flag) {
+	private void light_on(Boolean switch_flag) {
 		try {
 			wl.acquire();
 		} catch (Exception e) {
 		}
 		try {
-			if (off_flag) {
+			if (switch_flag) {
 				lightFlag = true;
 				image_button.setImageResource(R.drawable.on);
 			}
@@ -269,9 +269,9 @@ public class Main extends Activity {
 		}
 	}
 
-	private void light_off(Boolean off_flag) {
+	private void light_off(Boolean switch_flag) {
 		try {
-			if (off_flag) {
+			if (switch_flag) {
 				lightFlag = false;
 				image_button.setImageResource(R.drawable.off);
 			}

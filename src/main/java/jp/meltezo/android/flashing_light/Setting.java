@@ -170,13 +170,13 @@ public class Setting extends Activity {
     }
 
     //ライトを点灯（点滅）する
-    void light_on(Boolean bl_flag) {
+    void light_on(Boolean switch_flag) {
         //WakeLock
         try {
             Main.wl.acquire();
         } catch (Exception e) { }
         try {
-            if (bl_flag) Main.lightFlag = true;
+            if (switch_flag) Main.lightFlag = true;
             if(camManager==null) camManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
             if (cameraId == null) cameraId = camManager.getCameraIdList()[0];
             schedule_start();
@@ -251,9 +251,9 @@ public class Setting extends Activity {
 
 
     //ライトを消灯する
-    void light_off(Boolean bl_flag) {
+    void light_off(Boolean switch_flag) {
         try {
-            if (bl_flag) Main.lightFlag = false;
+            if (switch_flag) Main.lightFlag = false;
             if(Main.mainTimer!=null){
                 Main.mainTimer.cancel();
                 Main.mainTimer = null;

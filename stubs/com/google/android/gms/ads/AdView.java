@@ -4,8 +4,10 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-/** A banner that shows nothing. */
+/** A banner that shows nothing: it takes the place of its size (in dp), as a banner not yet loaded. */
 public class AdView extends View {
+    private AdSize adSize;
+
     public AdView(Context context) {
         super(context);
     }
@@ -14,6 +16,13 @@ public class AdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(Math.round(adSize.width * density), Math.round(adSize.height * density));
     }
 
     public void loadAd(AdRequest request) {
